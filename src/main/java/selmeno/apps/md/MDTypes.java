@@ -1,0 +1,5 @@
+package selmeno.apps.md;
+
+public class MDTypes {
+
+}
