@@ -1,0 +1,77 @@
+package selmeno.apps.md;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts MDActivity under Robolectric and plays the GL thread's part with the GL10 stand-in.
+ * Statics survive between tests, so the ones the app reads as defaults are reset first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	ActivityController<MDActivity> controller;
+	MDActivity activity;
+	GL10 gl;
+
+	@Before
+	public void resetStatics() {
+		MDActivity.counter = 0;
+		MDActivity.GlobalSensitivity = 5;
+		MDActivity.Falloff = 1;
+		MDActivity.Mode = 0;
+		MDActivity.AreaEnabled = false;
+		MDActivity.AreaSquare = false;
+		MDActivity.startRec = false;
+		MDActivity.startPreview = false;
+		MDActivity.startArea = false;
+		MDActivity.useDelay = true;
+		MDActivity.sendMail = false;
+		CamLayer.isPreviewRunning = false;
+		CamLayer.isRecording = false;
+	}
+
+	MDActivity startApp() {
+		controller = Robolectric.buildActivity(MDActivity.class).setup();
+		activity = controller.get();
+		gl = GLStub.create();
+		activity.viewRenderer.onSurfaceCreated(gl, null);
+		activity.viewRenderer.onSurfaceChanged(gl, 1280, 720);
+		frame();
+		return activity;
+	}
+
+	void frame() {
+		activity.viewRenderer.onDrawFrame(gl);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void send(int action, float x, float y) {
+		activity.viewRenderer.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	/** Presses and releases at a point of the 1280x720 screen, then draws a frame. */
+	void touch(float x, float y) {
+		send(MotionEvent.ACTION_DOWN, x, y);
+		send(MotionEvent.ACTION_UP, x, y);
+		frame();
+	}
+
+	@After
+	public void stopThreads() {
+		if (activity != null && activity.viewRenderer.myRefreshThread != null) {
+			activity.viewRenderer.myRefreshThread.interrupt();
+			activity.viewRenderer.mySnapshotThread.interrupt();
+		}
+	}
+}

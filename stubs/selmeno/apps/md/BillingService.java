@@ -1,0 +1,18 @@
+package selmeno.apps.md;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Stand-in for the Google Play billing service: an empty service, as BillingHelper's stand-in
+ * answers every request itself.
+ */
+public class BillingService extends Service {
+
+	@Override
+	public IBinder onBind(Intent intent)
+	{
+		return null;
+	}
+}
