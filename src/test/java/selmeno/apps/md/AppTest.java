@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.MotionEvent;
 
+import java.time.Duration;
+
 import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.After;
@@ -65,6 +67,18 @@ public abstract class AppTest {
 		send(MotionEvent.ACTION_DOWN, x, y);
 		send(MotionEvent.ACTION_UP, x, y);
 		frame();
+	}
+
+	/** Lets ms pass on the app's clock, running what falls due on the main looper. */
+	void advance(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** The test's own completed purchase, handed to the app's handler as billing would. */
+	void license() {
+		BillingHelper.latestPurchase = new BillingHelper.Purchase(MDActivity.pack + ".full", BillingHelper.Purchase.PURCHASED);
+		activity.mTransactionHandler.sendEmptyMessage(0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@After
