@@ -39,6 +39,7 @@ public abstract class AppTest {
 		MDActivity.startArea = false;
 		MDActivity.useDelay = true;
 		MDActivity.sendMail = false;
+		MDActivity.shutter = true;
 		CamLayer.isPreviewRunning = false;
 		CamLayer.isRecording = false;
 	}
