@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Google Play in-app billing, which can't be reached here. It reports billing as
+ * supported and answers every purchase request unpaid, handing the answer to the completed
+ * handler. Nothing in the app completes a purchase: only a test's own call can.
+ */
 package selmeno.apps.md;
 
 import android.content.Context;
 import android.os.Handler;
 
-/**
- * Stand-in for Google Play in-app billing, which can't be reached here. It reports billing as
- * supported and answers every purchase request unpaid, handing the answer to the completed
- * handler. Nothing in the app completes a purchase: only a test's own call can.
- */
 public class BillingHelper {
 
 	public static Purchase latestPurchase = null;

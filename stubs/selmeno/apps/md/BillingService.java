@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Google Play billing service: an empty service, as BillingHelper's stand-in
+ * answers every request itself.
+ */
 package selmeno.apps.md;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-/**
- * Stand-in for the Google Play billing service: an empty service, as BillingHelper's stand-in
- * answers every request itself.
- */
 public class BillingService extends Service {
 
 	@Override

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the device's OpenGL ES renderer, so the start and the tests can play the GL
+ * thread's part: every call does nothing, glGetString gives "" and glGenTextures hands out
+ * distinct texture names.
+ */
 package selmeno.apps.md;
 
 import java.lang.reflect.InvocationHandler;
@@ -6,11 +11,6 @@ import java.lang.reflect.Proxy;
 
 import javax.microedition.khronos.opengles.GL10;
 
-/**
- * Stand-in for the device's OpenGL ES renderer, so the start and the tests can play the GL
- * thread's part: every call does nothing, glGetString gives "" and glGenTextures hands out
- * distinct texture names.
- */
 public class GLStub implements InvocationHandler {
 
 	private int lastName = 0;
