@@ -528,6 +528,7 @@ public class MainRenderer {
 					MDActivity.Mode++;
 					// Mode cycles 0..3.
 					if (MDActivity.Mode > 3) MDActivity.Mode = 0;
+					ViewRenderer.initOSD = true;
 					ViewRenderer.initSave = true;
 				}
 

@@ -82,6 +82,15 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The next start: pending saves done, this run's threads ended, statics back to defaults. */
+	void restart() throws InterruptedException {
+		for (int i = 0; i < 100 && ViewRenderer.initSave; i++) Thread.sleep(20);
+		stopThreads();
+		activity.viewRenderer.mySnapshotThread.join(2000);
+		resetStatics();
+		startApp();
+	}
+
 	@After
 	public void stopThreads() {
 		if (activity != null && activity.viewRenderer.myRefreshThread != null) {
