@@ -82,6 +82,14 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A value as the database holds it. */
+	String setting(String param) {
+		DBAdapter db = new DBAdapter(activity).open();
+		String value = db.getValue(param);
+		db.close();
+		return value;
+	}
+
 	/** The next start: pending saves done, this run's threads ended, statics back to defaults. */
 	void restart() throws InterruptedException {
 		for (int i = 0; i < 100 && ViewRenderer.initSave; i++) Thread.sleep(20);

@@ -31,18 +31,10 @@ public class ScreensTest extends AppTest {
 		frame();
 	}
 
-	String db(String key) {
-		DBAdapter db = new DBAdapter(activity);
-		db.open();
-		String v = db.getValue(key);
-		db.close();
-		return v;
-	}
-
 	/** Waits up to 2 s for the snapshot thread to store want under key. */
 	void saved(String key, String want) throws InterruptedException {
-		for (int i = 0; i < 100 && !want.equals(db(key)); i++) Thread.sleep(20);
-		assertEquals(key, want, db(key));
+		for (int i = 0; i < 100 && !want.equals(setting(key)); i++) Thread.sleep(20);
+		assertEquals(key, want, setting(key));
 	}
 
 	@Test
@@ -104,7 +96,7 @@ public class ScreensTest extends AppTest {
 		}
 		assertTrue("cells set: " + set, set > 0 && set < 400);
 		assertTrue(MDActivity.AreaEnabled);
-		assertEquals(grid, db("area"));
+		assertEquals(grid, setting("area"));
 		touch(1192, 335);
 		assertFalse(MDActivity.AreaEnabled);
 		touch(1192, 335);
