@@ -2,6 +2,7 @@ package selmeno.apps.md;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -80,6 +81,19 @@ public abstract class AppTest {
 		BillingHelper.latestPurchase = new BillingHelper.Purchase(MDActivity.pack + ".full", BillingHelper.Purchase.PURCHASED);
 		activity.mTransactionHandler.sendEmptyMessage(0);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	Bitmap osd() {
+		return activity.GameBitmaps.get(Square.GetTexIndex(activity.GameBitmapNames, "main/osd"));
+	}
+
+	/** Pixels with non-zero alpha. */
+	static int ink(Bitmap b) {
+		int[] p = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(p, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		int n = 0;
+		for (int c : p) if (c >>> 24 != 0) n++;
+		return n;
 	}
 
 	/** A value as the database holds it. */

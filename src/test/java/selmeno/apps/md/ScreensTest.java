@@ -13,19 +13,6 @@ import org.junit.Test;
 
 /** The main screen's buttons and the settings screens, driven by touches and the Back key. */
 public class ScreensTest extends AppTest {
-	Bitmap osd() {
-		return activity.GameBitmaps.get(Square.GetTexIndex(activity.GameBitmapNames, "main/osd"));
-	}
-
-	/** Pixels with non-zero alpha. */
-	static int ink(Bitmap b) {
-		int[] p = new int[b.getWidth() * b.getHeight()];
-		b.getPixels(p, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-		int n = 0;
-		for (int c : p) if (c >>> 24 != 0) n++;
-		return n;
-	}
-
 	void back() {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		frame();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 
@@ -17,13 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTest {
-
-	static boolean hasInk(Bitmap bitmap) {
-		for (int x = 0; x < bitmap.getWidth(); x++)
-			for (int y = 0; y < bitmap.getHeight(); y++)
-				if (bitmap.getPixel(x, y) != 0) return true;
-		return false;
-	}
 
 	static DBAdapter db() {
 		return new DBAdapter(RuntimeEnvironment.getApplication()).open();
@@ -50,7 +42,7 @@ public class StartTest extends AppTest {
 		assertFalse(MDActivity.isok);
 		assertTrue(MDActivity.isRendered);
 		assertEquals(activity.GameBitmaps.size(), activity.textures.length);
-		assertTrue(hasInk(activity.GameBitmaps.get(Square.GetTexIndex(activity.GameBitmapNames, "main/osd"))));
+		assertTrue(ink(osd()) > 0);
 	}
 
 	// The licence server refuses and billing answers unpaid; then the test's own purchase.
