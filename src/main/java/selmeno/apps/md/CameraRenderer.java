@@ -101,11 +101,6 @@ public class  CameraRenderer {
 		   if ((event.getAction() == MotionEvent.ACTION_MOVE) && (DownSquare!="")){
 			   abut = Square.getButton(Squares, x,y);	
 			   if (!DownSquare.equalsIgnoreCase(abut)) DownSquare="";				   
-			   // Back fires while moving over it, not on release.
-			   if (abut=="back"){
-				   MDActivity.main.settingsRenderer.init();
-    			   MDActivity.CurrentLayout=1;
-			   }
 		   }
 		   if (event.getAction() == MotionEvent.ACTION_UP) {
 			 abut = Square.getButton(Squares, x,y);	
@@ -113,6 +108,10 @@ public class  CameraRenderer {
 			 if ((abut==DownSquare) && (abut=="usedelay"))  {
 				 MDActivity.useDelay=!MDActivity.useDelay;
 				 MDActivity.main.InitCheckBox(1,CHECK1_TEXT,MDActivity.useDelay);
+			 }
+			 if ((abut==DownSquare) && (abut=="back")){
+				   MDActivity.main.settingsRenderer.init();
+    			   MDActivity.CurrentLayout=1;
 			 }
 			 // Every release clears the press.
 			 DownSquare="";

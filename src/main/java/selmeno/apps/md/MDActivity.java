@@ -659,7 +659,11 @@ public class MDActivity extends Activity
 
 				if(!sent)
 				{
-					Toast.makeText(this, "Email was not sent."	, Toast.LENGTH_LONG).show(); 
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(MDActivity.this, "Email was not sent."	, Toast.LENGTH_LONG).show(); 
+						}
+					});
 				}
 			} catch(Exception e) 
 			{ 

@@ -282,14 +282,13 @@ public class MainRenderer {
 	 * The isStart parameter marks touch-down here; it hides the splash field of the same name.
 	 */
 	public void EnablePoint(float x,float y,boolean isStart, boolean isEnd) {
-		// Screen point to 1280x720 layout with a +10/-10 offset, then to the 320x240 area bitmap,
-		// clamped. With Width 1280 and Height 720, (640,360) gives (650,350), then about
-		// (162.5,116.7).
-		float newx = (1280 * x / MDActivity.Width + 10);
+		// Screen point to 1280x720 layout, then into the camera square (10..920 x 10..580) as the
+		// 320x240 area bitmap, clamped. (640,360) gives about (221.5,147.4).
+		float newx = (1280 * x / MDActivity.Width - 10);
 		float newy = (720 * y / MDActivity.Height - 10);
 
-		newx = 320 * newx / MDActivity.Width;
-		newy = 240 * newy / MDActivity.Height;
+		newx = 320 * newx / 910;
+		newy = 240 * newy / 570;
 
 		if (newx > 320) newx = 320;
 		if (newx < 0) newx = 0;

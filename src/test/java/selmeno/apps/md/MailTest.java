@@ -7,6 +7,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -137,6 +138,14 @@ public class MailTest extends AppTest {
 			BodyPart att = mp.getBodyPart(mp.getCount() - 1);
 			assertTrue(att.getFileName().endsWith(".jpg"));
 			assertTrue(activity.MailFiles.isEmpty());
+			// nothing listens on port 1: the send fails and says so
+			System.setProperty("mail.smtp.port", "1");
+			activity.TakePicture(new byte[] {(byte) 0xFF, (byte) 0xD8, 5, 6}, null);
+			for (int i = 0; i < 100 && !"Email was not sent.".equals(ShadowToast.getTextOfLatestToast()); i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals("Email was not sent.", ShadowToast.getTextOfLatestToast());
 		} finally {
 			System.clearProperty("mail.smtp.host");
 			System.clearProperty("mail.smtp.port");

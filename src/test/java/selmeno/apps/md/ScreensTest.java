@@ -67,21 +67,21 @@ public class ScreensTest extends AppTest {
 		touch(1017, 335);
 		assertTrue(MDActivity.AreaSquare);
 		assertArrayEquals(new byte[400], activity.AreaList);
-		send(MotionEvent.ACTION_DOWN, 100, 100);
+		// a stroke across cells 15..19 of row 10
+		send(MotionEvent.ACTION_DOWN, 700, 300);
 		frame();
 		for (int i = 1; i <= 3; i++) {
-			send(MotionEvent.ACTION_MOVE, 100 + 100 * i, 100 + 60 * i);
+			send(MotionEvent.ACTION_MOVE, 700 + 60 * i, 300);
 			frame();
 		}
-		send(MotionEvent.ACTION_UP, 400, 280);
+		send(MotionEvent.ACTION_UP, 880, 300);
 		frame();
-		int set = 0;
 		String grid = "";
-		for (byte b : activity.AreaList) {
-			set += b;
-			grid += b;
+		for (int i = 0; i < 400; i++) {
+			grid += activity.AreaList[i];
+			if (activity.AreaList[i] == 1) assertTrue("cell " + i, i / 20 >= 9 && i / 20 <= 11 && i % 20 >= 14);
 		}
-		assertTrue("cells set: " + set, set > 0 && set < 400);
+		for (int c = 15; c < 20; c++) assertEquals("cell " + c, 1, activity.AreaList[200 + c]);
 		assertTrue(MDActivity.AreaEnabled);
 		assertEquals(grid, setting("area"));
 		touch(1192, 335);
@@ -150,6 +150,9 @@ public class ScreensTest extends AppTest {
 		touch(340, 240);
 		assertTrue(MDActivity.useDelay);
 		touch(340, 240);
+		touch(160, 75);
+		assertEquals(1, MDActivity.CurrentLayout);
+		touch(640, 280);
 		back();
 		assertEquals(1, MDActivity.CurrentLayout);
 		back();
