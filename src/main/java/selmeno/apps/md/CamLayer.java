@@ -55,7 +55,7 @@ public class CamLayer extends SurfaceView implements SurfaceHolder.Callback, Cam
     	       mCamera.startPreview();
     	} catch (Exception e)
     	 {
-        	Log.e("Camera", e.getMessage());
+        	Log.e("Camera", String.valueOf(e.getMessage()));
         	Toast.makeText(MDActivity.main, "Failed to connect to camera service!", Toast.LENGTH_LONG).show();
          }
 		
@@ -96,7 +96,7 @@ public class CamLayer extends SurfaceView implements SurfaceHolder.Callback, Cam
 					 mCamera = null;
 					 isPreviewRunning = false;}
      		} catch (Exception e) {
-            Log.e("Camera", e.getMessage());
+            Log.e("Camera", String.valueOf(e.getMessage()));
      		}
 	    }
 }

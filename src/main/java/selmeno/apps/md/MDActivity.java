@@ -659,6 +659,7 @@ public class MDActivity extends Activity
 
 				if(!sent)
 				{
+					MailFiles.addAll(0, att);
 					runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(MDActivity.this, "Email was not sent."	, Toast.LENGTH_LONG).show(); 
@@ -667,6 +668,7 @@ public class MDActivity extends Activity
 				}
 			} catch(Exception e) 
 			{ 
+				MailFiles.addAll(0, att);
 				myLog.e("MailApp", "Could not send email: " + e.toString()); 
 			} 
 			isSending = false;
@@ -691,9 +693,10 @@ public class MDActivity extends Activity
 			File photo = new File(FileFolder+DPath, Filename);
 			if(photo.exists())
 			photo.delete();
+			FileOutputStream fos = null;
 			try 
 			{
-				FileOutputStream fos = new FileOutputStream(photo.getPath());
+				fos = new FileOutputStream(photo.getPath());
 
 				fos.write(data, 0, data.length);
 				fos.close();
@@ -706,6 +709,7 @@ public class MDActivity extends Activity
 			catch(IOException e) 
 			{
 				myLog.e("PictureDemo", "Exception in photoCallback");
+				if (fos != null) try { fos.close(); } catch(IOException e2) {}
 			}
 		}	 
 	}

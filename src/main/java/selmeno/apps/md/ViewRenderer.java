@@ -433,7 +433,10 @@ GLSurfaceView.Renderer
             {
                 initChart = false;
 
-                Square.replaceSquareTexture(gl, ChartBitmap, Square.GetTexIndex(MDActivity.main.GameBitmapNames, "main/chart512"), MDActivity.main.textures, MDActivity.main.GameBitmaps);
+                synchronized (ChartBitmap)
+                {
+                    Square.replaceSquareTexture(gl, ChartBitmap, Square.GetTexIndex(MDActivity.main.GameBitmapNames, "main/chart512"), MDActivity.main.textures, MDActivity.main.GameBitmaps);
+                }
             }
 
 
@@ -777,7 +780,10 @@ GLSurfaceView.Renderer
                     dstR1.right = dBitmap.getWidth();
                     dstR1.bottom = dBitmap.getHeight();
 
-                    canvas2.drawBitmap(myBitmap2, srcR1, dstR1, null);
+                    synchronized (dBitmap)
+                    {
+                        canvas2.drawBitmap(myBitmap2, srcR1, dstR1, null);
+                    }
 
                     if (MDActivity.main != null)
                     {
