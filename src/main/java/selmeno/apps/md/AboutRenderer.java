@@ -102,7 +102,7 @@ public class AboutRenderer {
 		       if (event.getAction() == MotionEvent.ACTION_UP)
 		       {
 		    	   button = Square.getButton(Squares,x,y);
-		    	   if (button == DownSquare && button == "back"){MDActivity.main.settingsRenderer.init();MDActivity.CurrentLayout=1;}
+		    	   if (button == DownSquare && button == "back"){MDActivity.main.settingsRenderer.init();MDActivity.CurrentLayout=MDActivity.LAYOUT_SETTINGS;}
 		    	   DownSquare = "";
 		       }
 		       // Returning true claims the whole gesture, which is what keeps MOVE and UP arriving
@@ -111,12 +111,12 @@ public class AboutRenderer {
 	    }
 	    public boolean onKeyDown(int key, KeyEvent evt)
 	    {
-	    	// Back returns to the settings layout (1) instead of leaving; every key is reported as
+	    	// Back returns to the settings layout instead of leaving; every key is reported as
 	    	// handled.
 	    	if (key == KeyEvent.KEYCODE_BACK)
 	    	{
 	    		MDActivity.main.settingsRenderer.init();
-	    		MDActivity.CurrentLayout=1;
+	    		MDActivity.CurrentLayout=MDActivity.LAYOUT_SETTINGS;
 	    	}
 	    	return true;
 	    }

@@ -149,7 +149,7 @@ public class AfterStartRenderer {
 			    		   MDActivity.main.InitCheckBox(3, "Use Motion Area",MDActivity.startArea);
 			    	   }
 			    	 
-			    	   if (button == "back"){ MDActivity.main.settingsRenderer.init();MDActivity.CurrentLayout = 1;}
+			    	   if (button == "back"){ MDActivity.main.settingsRenderer.init();MDActivity.CurrentLayout = MDActivity.LAYOUT_SETTINGS;}
 		    	   }
 		    	   DownSquare = "";
 		       }
@@ -158,11 +158,11 @@ public class AfterStartRenderer {
 	    }
 	    public boolean onKeyDown(int key, KeyEvent evt)
 	    {
-	    	// Back goes to the settings layout (1), matching the on-screen back button.
+	    	// Back goes to the settings layout, matching the on-screen back button.
 	    	if (key == KeyEvent.KEYCODE_BACK)
 	    	{
 	    		MDActivity.main.settingsRenderer.init();
-	    		MDActivity.CurrentLayout=1;
+	    		MDActivity.CurrentLayout=MDActivity.LAYOUT_SETTINGS;
 	    	}
 	    	return true;
 	    }

@@ -111,7 +111,7 @@ public class  CameraRenderer {
 			 }
 			 if ((abut==DownSquare) && (abut=="back")){
 				   MDActivity.main.settingsRenderer.init();
-    			   MDActivity.CurrentLayout=1;
+    			   MDActivity.CurrentLayout=MDActivity.LAYOUT_SETTINGS;
 			 }
 			 // Every release clears the press.
 			 DownSquare="";
@@ -123,7 +123,7 @@ public class  CameraRenderer {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {			
 			   if ((keyCode == KeyEvent.KEYCODE_BACK)){
 			   MDActivity.main.settingsRenderer.init();
-    			   MDActivity.CurrentLayout=1;
+    			   MDActivity.CurrentLayout=MDActivity.LAYOUT_SETTINGS;
     		   }
 		return true;
 	}

@@ -1,6 +1,7 @@
 package selmeno.apps.md;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -15,7 +16,7 @@ public class MailSettings extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setRequestedOrientation(0);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         setContentView(R.layout.mail_settings); 
 
 		CheckBox checkSM = (CheckBox) findViewById(R.id.checkSM);

@@ -477,7 +477,7 @@ public class MainRenderer {
 					MDActivity.main.mPreview.settingsPlay = CamLayer.isPreviewRunning;
 					MDActivity.main.mPreview.StopPreview();
 					MDActivity.main.settingsRenderer.init();
-					MDActivity.CurrentLayout = 1;
+					MDActivity.CurrentLayout = MDActivity.LAYOUT_SETTINGS;
 				}
 				
 				if (abut == "msens") {

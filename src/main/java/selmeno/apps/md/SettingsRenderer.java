@@ -174,7 +174,7 @@ public class SettingsRenderer {
 				{
 	        		
 	      			MDActivity.main.afterstartRenderer.init();
-	      			MDActivity.CurrentLayout=2;
+	      			MDActivity.CurrentLayout=MDActivity.LAYOUT_AFTER_START;
 	        	}
 				else if(abut=="bsfull")
 				{
@@ -195,7 +195,7 @@ public class SettingsRenderer {
 				{
 	        		
 	      			MDActivity.main.photoRenderer.init();
-	      			MDActivity.CurrentLayout=4;
+	      			MDActivity.CurrentLayout=MDActivity.LAYOUT_PHOTO;
 	        	}else if(abut=="bsmail")
 				{
 	        		
@@ -212,7 +212,7 @@ public class SettingsRenderer {
 	        	}else if(abut=="bsabout")
 				{
 	      			MDActivity.main.aboutRenderer.init();
-	      			MDActivity.CurrentLayout=6;
+	      			MDActivity.CurrentLayout=MDActivity.LAYOUT_ABOUT;
 	        	}else if(abut=="bsfolder")
 				{
 	        		if(!MDActivity.isok)
@@ -238,13 +238,13 @@ public class SettingsRenderer {
 	}
 	
 	/**
-	 * Returns to layout 0 after re-initialising the main renderer and the camera. The preview
+	 * Returns to the main layout after re-initialising the main renderer and the camera. The preview
 	 * restarts only if settingsPlay is set.
 	 */
 	public void GoBack()
 	{
 		MDActivity.main.mainRenderer.init();
-		MDActivity.CurrentLayout=0;
+		MDActivity.CurrentLayout=MDActivity.LAYOUT_MAIN;
 		ViewRenderer.initSave = true;
 		MDActivity.main.mPreview.InitCamera();
 		if(MDActivity.main.mPreview.settingsPlay)

@@ -128,10 +128,10 @@ GLSurfaceView.Renderer
     /**
      * One int per grid cell: Rows × Columns = 20 × 20 = 400.
      */
-    int[] MotionA1 = new int[400];
-	int[] MotionA2 = new int[400];
+    int[] MotionA1 = new int[Rows * Columns];
+	int[] MotionA2 = new int[Rows * Columns];
     byte[] dotArray = new byte[dotsize*dotsize];
-    byte[] Falloff = new byte[400];
+    byte[] Falloff = new byte[Rows * Columns];
     private boolean isTextureInitialized = false;
     private ReentrantLock frameLock = new ReentrantLock();
 
@@ -487,31 +487,31 @@ GLSurfaceView.Renderer
 
                 // Draw the current scene.
 
-                if (MDActivity.CurrentLayout == 0)
+                if (MDActivity.CurrentLayout == MDActivity.LAYOUT_MAIN)
                 {
                     MDActivity.main.mainRenderer.onDrawFrame(gl);
                 }
-                if (MDActivity.CurrentLayout == 1)
+                if (MDActivity.CurrentLayout == MDActivity.LAYOUT_SETTINGS)
                 {
                     MDActivity.main.settingsRenderer.onDrawFrame(gl);
                 }
-                if (MDActivity.CurrentLayout == 2)
+                if (MDActivity.CurrentLayout == MDActivity.LAYOUT_AFTER_START)
                 {
                     MDActivity.main.afterstartRenderer.onDrawFrame(gl);
                 }
-                if (MDActivity.CurrentLayout == 3)
+                if (MDActivity.CurrentLayout == MDActivity.LAYOUT_CAMERA)
                 {
                     MDActivity.main.cameraRenderer.onDrawFrame(gl);
                 }
-                if (MDActivity.CurrentLayout == 4)
+                if (MDActivity.CurrentLayout == MDActivity.LAYOUT_PHOTO)
                 {
                     MDActivity.main.photoRenderer.onDrawFrame(gl);
                 }
-                if (MDActivity.CurrentLayout == 5)
+                if (MDActivity.CurrentLayout == MDActivity.LAYOUT_MOTION)
                 {
                     MDActivity.main.motionRenderer.onDrawFrame(gl);
                 }
-                if (MDActivity.CurrentLayout == 6)
+                if (MDActivity.CurrentLayout == MDActivity.LAYOUT_ABOUT)
                 {
                     MDActivity.main.aboutRenderer.onDrawFrame(gl);
                 }
@@ -526,31 +526,31 @@ GLSurfaceView.Renderer
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        if (MDActivity.CurrentLayout == 0)
+        if (MDActivity.CurrentLayout == MDActivity.LAYOUT_MAIN)
         {
             MDActivity.main.mainRenderer.onTouchEvent(event);
         }
-        if (MDActivity.CurrentLayout == 1)
+        if (MDActivity.CurrentLayout == MDActivity.LAYOUT_SETTINGS)
         {
             MDActivity.main.settingsRenderer.onTouchEvent(event);
         }
-        if (MDActivity.CurrentLayout == 2)
+        if (MDActivity.CurrentLayout == MDActivity.LAYOUT_AFTER_START)
         {
             MDActivity.main.afterstartRenderer.onTouchEvent(event);
         }
-        if (MDActivity.CurrentLayout == 3)
+        if (MDActivity.CurrentLayout == MDActivity.LAYOUT_CAMERA)
         {
             MDActivity.main.cameraRenderer.onTouchEvent(event);
         }
-        if (MDActivity.CurrentLayout == 4)
+        if (MDActivity.CurrentLayout == MDActivity.LAYOUT_PHOTO)
         {
             MDActivity.main.photoRenderer.onTouchEvent(event);
         }
-        if (MDActivity.CurrentLayout == 5)
+        if (MDActivity.CurrentLayout == MDActivity.LAYOUT_MOTION)
         {
             MDActivity.main.motionRenderer.onTouchEvent(event);
         }
-        if (MDActivity.CurrentLayout == 6)
+        if (MDActivity.CurrentLayout == MDActivity.LAYOUT_ABOUT)
         {
             MDActivity.main.aboutRenderer.onTouchEvent(event);
         }
