@@ -7,7 +7,7 @@ static unsigned char clamp(int v)
 	return v < 0 ? 0 : (v > 255 ? 255 : v);
 }
 
-JNIEXPORT jint JNICALL Java_selmeno_apps_md_MDActivity_yuv420sp2rgb(JNIEnv *env, jobject thiz, jbyteArray input, jint width, jint height, jint frame_size, jbyteArray output, jint h1, jint h3, jintArray rgba, jintArray wrgba, jbyteArray amask, jint mh1, jbyte mh3, jbyteArray grayout, jint h2, jint h5, jint h4, jbyteArray mhistory)
+JNIEXPORT jint JNICALL Java_selmeno_apps_md_MDActivity_yuv420sp2rgb(JNIEnv *env, jobject thiz, jbyteArray input, jint width, jint height, jint frame_size, jbyteArray output, jint columns, jint rows, jintArray lastmeans, jintArray means, jbyteArray falloffs, jint sensitivity, jbyte falloff, jbyteArray areamask, jint usearea, jint mode, jint analyze, jbyteArray dotmask)
 {
 	unsigned char *yuv = (unsigned char *)(*env)->GetByteArrayElements(env, input, 0);
 	unsigned char *rgb = (unsigned char *)(*env)->GetByteArrayElements(env, output, 0);
@@ -25,9 +25,9 @@ JNIEXPORT jint JNICALL Java_selmeno_apps_md_MDActivity_yuv420sp2rgb(JNIEnv *env,
 
 			x = ox * width / fs;
 			Y = yuv[y * width + x];
-			if (h5 == 2)
+			if (mode == 2)
 				Y = 0;
-			if (h5 == 1 || h5 == 2)
+			if (mode == 1 || mode == 2)
 			{
 				p[0] = p[1] = p[2] = Y;
 				continue;
@@ -41,27 +41,27 @@ JNIEXPORT jint JNICALL Java_selmeno_apps_md_MDActivity_yuv420sp2rgb(JNIEnv *env,
 		}
 	}
 
-	if (h5 != 3)
+	if (mode != 3)
 	{
-		jint *prev = (*env)->GetIntArrayElements(env, rgba, 0);
-		jint *cur = (*env)->GetIntArrayElements(env, wrgba, 0);
-		jbyte *mask = (*env)->GetByteArrayElements(env, amask, 0);
-		jbyte *area = (*env)->GetByteArrayElements(env, grayout, 0);
-		jbyte *dot = (*env)->GetByteArrayElements(env, mhistory, 0);
-		int threshold = (10 - mh1) * 4;
+		jint *prev = (*env)->GetIntArrayElements(env, lastmeans, 0);
+		jint *cur = (*env)->GetIntArrayElements(env, means, 0);
+		jbyte *mask = (*env)->GetByteArrayElements(env, falloffs, 0);
+		jbyte *area = (*env)->GetByteArrayElements(env, areamask, 0);
+		jbyte *dot = (*env)->GetByteArrayElements(env, dotmask, 0);
+		int threshold = (10 - sensitivity) * 4;
 
-		for (row = 0; row < h3; row++)
+		for (row = 0; row < rows; row++)
 		{
-			for (col = 0; col < h1; col++)
+			for (col = 0; col < columns; col++)
 			{
-				int i = row * h1 + col;
-				int cx = (2 * col + 1) * fs / (2 * h1);
-				int cy = (2 * row + 1) * fs / (2 * h3);
+				int i = row * columns + col;
+				int cx = (2 * col + 1) * fs / (2 * columns);
+				int cy = (2 * row + 1) * fs / (2 * rows);
 
-				if (h4 == 1)
+				if (analyze == 1)
 				{
-					int x0 = col * width / h1, x1 = (col + 1) * width / h1;
-					int y0 = row * height / h3, y1 = (row + 1) * height / h3;
+					int x0 = col * width / columns, x1 = (col + 1) * width / columns;
+					int y0 = row * height / rows, y1 = (row + 1) * height / rows;
 					long sum = 0;
 
 					for (y = y0; y < y1; y++)
@@ -70,9 +70,9 @@ JNIEXPORT jint JNICALL Java_selmeno_apps_md_MDActivity_yuv420sp2rgb(JNIEnv *env,
 					cur[i] = sum / ((x1 - x0) * (y1 - y0));
 					if (mask[i] > 0)
 						mask[i]--;
-					if (abs(cur[i] - prev[i]) > threshold && (h2 != 1 || area[i] == 1))
+					if (abs(cur[i] - prev[i]) > threshold && (usearea != 1 || area[i] == 1))
 					{
-						mask[i] = mh3;
+						mask[i] = falloff;
 						moved = 1;
 					}
 				}
@@ -94,11 +94,11 @@ JNIEXPORT jint JNICALL Java_selmeno_apps_md_MDActivity_yuv420sp2rgb(JNIEnv *env,
 				}
 			}
 		}
-		(*env)->ReleaseIntArrayElements(env, rgba, prev, JNI_ABORT);
-		(*env)->ReleaseIntArrayElements(env, wrgba, cur, 0);
-		(*env)->ReleaseByteArrayElements(env, amask, mask, 0);
-		(*env)->ReleaseByteArrayElements(env, grayout, area, JNI_ABORT);
-		(*env)->ReleaseByteArrayElements(env, mhistory, dot, JNI_ABORT);
+		(*env)->ReleaseIntArrayElements(env, lastmeans, prev, JNI_ABORT);
+		(*env)->ReleaseIntArrayElements(env, means, cur, 0);
+		(*env)->ReleaseByteArrayElements(env, falloffs, mask, 0);
+		(*env)->ReleaseByteArrayElements(env, areamask, area, JNI_ABORT);
+		(*env)->ReleaseByteArrayElements(env, dotmask, dot, JNI_ABORT);
 	}
 	(*env)->ReleaseByteArrayElements(env, input, (jbyte *)yuv, JNI_ABORT);
 	(*env)->ReleaseByteArrayElements(env, output, (jbyte *)rgb, 0);

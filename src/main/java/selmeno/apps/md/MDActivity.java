@@ -718,7 +718,7 @@ public class MDActivity extends Activity
 	public ArrayList <Date> Chart; 
 
 	public native int yuv420sp2rgb(byte[] input, int width,
-			int height, int frame_size, byte[] output, int h1, int h3, int[] rgba,int[] wrgba, byte[] amask, int mh1, byte mh3, byte[] grayout, int h2, int h5, int h4, byte[] mhistory);
+			int height, int frame_size, byte[] output, int columns, int rows, int[] lastmeans, int[] means, byte[] falloffs, int sensitivity, byte falloff, byte[] areamask, int usearea, int mode, int analyze, byte[] dotmask);
 
 	public static String getUsername()
 	{
