@@ -43,12 +43,7 @@ public class AfterStartRenderer {
 			for (int i=0;i<Squares.size();i++)
 			{
 				Square mySquare = Squares.get(i);
-				// Each test is 1 unless the desc matches, so the AND is nonzero only when neither
-				// matches: "startrec" gives 1 & 1 = 1, and "back" gives 1 & 0 = 0.
-				boolean CheckBox = ( (mySquare.desc.equalsIgnoreCase("slabel") ? 0 :1) & 
-						(mySquare.desc.equalsIgnoreCase("back") ? 0 :1 )) != 0;
-				
-				if (CheckBox)
+				if (!mySquare.desc.equalsIgnoreCase("slabel") & !mySquare.desc.equalsIgnoreCase("back"))
 				{
 					Squares.get(i).InitSquare();
 					Squares.get(i).foutaction=2;

@@ -139,8 +139,7 @@ public class CamLayer extends SurfaceView implements SurfaceHolder.Callback, Cam
 	    {
 			// The last supported preview size with both sides above 256 wins. If none qualifies,
 			// the earlier CameraWidth and CameraHeight stay.
-			boolean CamSize = mList.get(i).width > 256 & mList.get(i).height > 256;
-			if (CamSize)
+			if (mList.get(i).width > 256 & mList.get(i).height > 256)
 			{
 		        MDActivity.CameraWidth = mList.get(i).width; 
 		        MDActivity.CameraHeight = mList.get(i).height;
@@ -201,8 +200,7 @@ public class CamLayer extends SurfaceView implements SurfaceHolder.Callback, Cam
 	
 	public void onPreviewFrame(byte[] data, Camera camera) {
 	   // Frames are passed on only while a callback exists and the activity is not closing.
-	   boolean OnDraw =  (callback != null) & (MDActivity.isClosing != true) ;
-	   if (OnDraw){callback.onPreviewFrame(data, camera);}
+	   if ((callback != null) & !MDActivity.isClosing){callback.onPreviewFrame(data, camera);}
    }
 
 }

@@ -278,7 +278,7 @@ public class MDActivity extends Activity
 	    Chart = new ArrayList <Date>();
 	    for(int i=0;i<500;i++)
 	    {
-	    	Chart.add((Date)null);
+	    	Chart.add(null);
 	    }
 	    isAfterStart = true;
 	    LoadDBSettings();

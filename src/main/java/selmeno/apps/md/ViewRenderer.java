@@ -153,8 +153,8 @@ GLSurfaceView.Renderer
         for (int x = 0; x < dotsize; x++) {
             for (int y = 0; y < dotsize; y++) {
                 int dx = dotsize*x+y;
-                if (dotBitmap.getPixel(x,y) == 0) dotArray[dx] = (byte) 0;
-                else dotArray[dx] = (byte) 1;
+                if (dotBitmap.getPixel(x,y) == 0) dotArray[dx] = 0;
+                else dotArray[dx] = 1;
             }
         }
         dotBitmap.recycle();
@@ -372,9 +372,6 @@ GLSurfaceView.Renderer
         float inputScaleX = gameWidth / screenWidth;
         float inputScaleY = gameHeight / screenHeight;
 
-        int i = (int) (screenWidth * inputScaleX);
-        int i1 = (int) (screenHeight * inputScaleY);
-
         MDActivity.Width = width;
         MDActivity.Height = height;
 
@@ -391,7 +388,7 @@ GLSurfaceView.Renderer
         gl.glLoadIdentity();
         // The aspect ratio always comes from the fixed 1280×720 layout, not from the actual
         // surface size.
-        GLU.gluPerspective(gl, 45.0f, (float)gameWidth / (float)gameHeight, 0.1f, 500.0f);
+        GLU.gluPerspective(gl, 45.0f, gameWidth / gameHeight, 0.1f, 500.0f);
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
 
@@ -633,8 +630,6 @@ GLSurfaceView.Renderer
 
     public void MakeYUVBitmap2(byte[] data, Camera mCamera, boolean doAnalyze)
     {
-        MDActivity.getTime();
-
         int[] src;
         int[] dst;
 
@@ -679,14 +674,10 @@ GLSurfaceView.Renderer
             myLog.w("REC", "ACTIVE");
         }
 
-        boolean z = res == 1;
-
-        boolean z1 = CamLayer.isRecording & z;
-
         // A snapshot is requested only when recording is on, the main renderer is not delaying,
         // this frame was analyzed and the result was 1. Consecutive qualifying frames alternate
         // between requesting a snapshot and resetting wasFull.
-        if (!MDActivity.main.mainRenderer.isDelay & z1 & doAnalyze)
+        if (!MDActivity.main.mainRenderer.isDelay & CamLayer.isRecording & res == 1 & doAnalyze)
         {
             if (!wasFull)
             {
@@ -818,11 +809,7 @@ GLSurfaceView.Renderer
             // arrive meanwhile wait until the next pass.
             while (!Thread.currentThread().isInterrupted())
             {
-                boolean z = !MDActivity.isClosing;
-
-                boolean z1 = takeSnapshot & z;
-
-                if (!takingSnapshot & z1)
+                if (!takingSnapshot & takeSnapshot & !MDActivity.isClosing)
                 {
                     takingSnapshot = true;
                     takeSnapshot = false;
