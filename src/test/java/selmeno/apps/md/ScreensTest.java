@@ -98,13 +98,13 @@ public class ScreensTest extends AppTest {
 	public void settings() {
 		startApp();
 		touch(1192, 235);
-		assertEquals(1, MDActivity.CurrentLayout);
+		assertEquals(MDActivity.LAYOUT_SETTINGS, MDActivity.CurrentLayout);
 		touch(160, 75);
-		assertEquals(0, MDActivity.CurrentLayout);
+		assertEquals(MDActivity.LAYOUT_MAIN, MDActivity.CurrentLayout);
 		touch(1192, 235);
-		assertEquals(1, MDActivity.CurrentLayout);
+		assertEquals(MDActivity.LAYOUT_SETTINGS, MDActivity.CurrentLayout);
 		back();
-		assertEquals(0, MDActivity.CurrentLayout);
+		assertEquals(MDActivity.LAYOUT_MAIN, MDActivity.CurrentLayout);
 		touch(1017, 135);
 		touch(1192, 235);
 		assertFalse(CamLayer.isPreviewRunning);
@@ -117,7 +117,7 @@ public class ScreensTest extends AppTest {
 		startApp();
 		touch(1192, 235);
 		touch(260, 280);
-		assertEquals(2, MDActivity.CurrentLayout);
+		assertEquals(MDActivity.LAYOUT_AFTER_START, MDActivity.CurrentLayout);
 		touch(340, 240);
 		assertTrue(MDActivity.startPreview);
 		touch(940, 240);
@@ -128,7 +128,7 @@ public class ScreensTest extends AppTest {
 		assertFalse(MDActivity.startArea);
 		touch(340, 420);
 		touch(160, 75);
-		assertEquals(1, MDActivity.CurrentLayout);
+		assertEquals(MDActivity.LAYOUT_SETTINGS, MDActivity.CurrentLayout);
 		touch(160, 75);
 		saved("startpreview", "1");
 		saved("startrec", "1");
@@ -144,19 +144,19 @@ public class ScreensTest extends AppTest {
 		startApp();
 		touch(1192, 235);
 		touch(640, 280);
-		assertEquals(4, MDActivity.CurrentLayout);
+		assertEquals(MDActivity.LAYOUT_PHOTO, MDActivity.CurrentLayout);
 		touch(340, 240);
 		assertFalse(MDActivity.useDelay);
 		touch(340, 240);
 		assertTrue(MDActivity.useDelay);
 		touch(340, 240);
 		touch(160, 75);
-		assertEquals(1, MDActivity.CurrentLayout);
+		assertEquals(MDActivity.LAYOUT_SETTINGS, MDActivity.CurrentLayout);
 		touch(640, 280);
 		back();
-		assertEquals(1, MDActivity.CurrentLayout);
+		assertEquals(MDActivity.LAYOUT_SETTINGS, MDActivity.CurrentLayout);
 		back();
-		assertEquals(0, MDActivity.CurrentLayout);
+		assertEquals(MDActivity.LAYOUT_MAIN, MDActivity.CurrentLayout);
 		saved("usedelay", "0");
 	}
 
@@ -165,12 +165,12 @@ public class ScreensTest extends AppTest {
 		startApp();
 		touch(1192, 235);
 		touch(1020, 550);
-		assertEquals(6, MDActivity.CurrentLayout);
+		assertEquals(MDActivity.LAYOUT_ABOUT, MDActivity.CurrentLayout);
 		touch(160, 75);
-		assertEquals(1, MDActivity.CurrentLayout);
+		assertEquals(MDActivity.LAYOUT_SETTINGS, MDActivity.CurrentLayout);
 		touch(1020, 550);
 		back();
-		assertEquals(1, MDActivity.CurrentLayout);
+		assertEquals(MDActivity.LAYOUT_SETTINGS, MDActivity.CurrentLayout);
 	}
 
 	@Test
@@ -192,7 +192,7 @@ public class ScreensTest extends AppTest {
 		touch(596, 217);
 		assertEquals(6, MDActivity.GlobalSensitivity);
 		touch(596, 117);
-		assertEquals(1, MDActivity.CurrentLayout);
+		assertEquals(MDActivity.LAYOUT_SETTINGS, MDActivity.CurrentLayout);
 	}
 
 	@Test
@@ -208,6 +208,6 @@ public class ScreensTest extends AppTest {
 		send(MotionEvent.ACTION_MOVE, 640, 280);
 		send(MotionEvent.ACTION_UP, 640, 280);
 		frame();
-		assertEquals(1, MDActivity.CurrentLayout);
+		assertEquals(MDActivity.LAYOUT_SETTINGS, MDActivity.CurrentLayout);
 	}
 }
