@@ -10,7 +10,6 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLU;
-import android.view.Display;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
@@ -362,15 +361,8 @@ GLSurfaceView.Renderer
             height = 1; 						//Making Height Equal One
         }
 
-        Display display = MDActivity.main.getWindowManager().getDefaultDisplay();
-        float screenWidth = display.getWidth();
-        float screenHeight = display.getHeight();
-
         float gameWidth = 1280;
         float gameHeight = 720;
-
-        float inputScaleX = gameWidth / screenWidth;
-        float inputScaleY = gameHeight / screenHeight;
 
         MDActivity.Width = width;
         MDActivity.Height = height;
